@@ -50,13 +50,13 @@ public class SockJsClient {
          /** Dispatches a message from the web page to the listener */
          @JavascriptInterface
          public void msg(String message) {
-             // Checks are substring matches in this order, so the first keyword found wins; any
+             // The page sends exactly "open" or "close", or "error: " with the reason; any
              // other message that is not valid JSON is dropped.
-             if (message.contains("open"))
+             if (message.equals("open"))
              	sockJsClientListener.onOpen("open");
-             else if (message.contains("close"))
+             else if (message.equals("close"))
              	sockJsClientListener.onClose("SockJs Connection Closed!");
-             else if (message.contains("error"))
+             else if (message.startsWith("error"))
               		sockJsClientListener.onError(message); 	
              else if (isJSONValid(message))
             	 sockJsClientListener.onSuccess(message);

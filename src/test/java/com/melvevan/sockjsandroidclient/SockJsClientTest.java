@@ -65,10 +65,10 @@ public class SockJsClientTest {
 		Object android = shadowOf(webView).getJavascriptInterface("Android");
 		Method msg = android.getClass().getMethod("msg", String.class);
 		msg.setAccessible(true);
-		for (String m : new String[] {"open", "close", "error: bad url", "{\"a\":1}", "[1]", "hello"})
+		for (String m : new String[] {"open", "close", "error: bad url", "{\"a\":1}", "[\"open close error\"]", "hello"})
 			msg.invoke(android, m);
 		assertEquals(List.of("open:open", "close:SockJs Connection Closed!", "error:error: bad url",
-				"success:{\"a\":1}", "success:[1]"), app.events);
+				"success:{\"a\":1}", "success:[\"open close error\"]"), app.events);
 	}
 
 	@Test
