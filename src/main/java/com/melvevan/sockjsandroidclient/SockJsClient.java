@@ -106,9 +106,7 @@ public class SockJsClient {
      }
    
      public void disconnectSockJs() {
-      StringBuilder buf = new StringBuilder();
-      buf.append("javascript:closeConnection()");
-      webView.loadUrl(buf.toString());
+      webView.loadUrl("javascript:closeConnection()");
     }
 
 }
